@@ -1,4 +1,4 @@
-public class AnimatedSprite extends Sprite {
+public class AnimatedSprite extends Hitbox {
 
   public final void setSprites(SpriteSheet spriteSheet) {
     sprites = spriteSheet;

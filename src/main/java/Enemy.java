@@ -37,18 +37,18 @@ public final class Enemy extends AnimatedSprite {
     public final void draw(Graphics g) {
         // Draw only when a sprite sheet is set
         if (sprites != null) {
-            sprites.drawFrame(g, getFrame(), GameWorld.cameraX + getX(), GameWorld.cameraY + getY() - Camera.scrollY);
+            sprites.drawFrame(g, getFrame(), GameWorld.offsetX + getX(), GameWorld.offsetY + getY() - Camera.scrollY);
             if (type == 7) {
                 // type 7 in state 6 gets two overlay frames while delay has not passed the scroll value
                 if (state != 6 || delay > Camera.scrollY) return;
-                GameWorld.sheets[2].drawFrame(g, 11, GameWorld.cameraX + getX() - 3, GameWorld.cameraY + getY() - Camera.scrollY + 12);
-                GameWorld.sheets[2].drawFrame(g, 10, GameWorld.cameraX + getX() + 2, GameWorld.cameraY + getY() - Camera.scrollY + 24);
+                GameWorld.sprites[2].drawFrame(g, 11, GameWorld.offsetX + getX() - 3, GameWorld.offsetY + getY() - Camera.scrollY + 12);
+                GameWorld.sprites[2].drawFrame(g, 10, GameWorld.offsetX + getX() + 2, GameWorld.offsetY + getY() - Camera.scrollY + 24);
             } else {
                 // type 0 in state 19 or 20 gets an effect alternating frames 21 and 22
                 if (type != 0 || state != 20 && state != 19) return;
                 // The parity of Camera.scrollY picks the frame, so the effect alternates as the
                 // scroll value changes; it sits 12 pixels above the sprite.
-                GameWorld.sheets[5].drawFrame(g, Camera.scrollY % 2 == 0 ? 21 : 22, GameWorld.cameraX + getX(), GameWorld.cameraY + getY() - Camera.scrollY - 12);
+                GameWorld.sprites[5].drawFrame(g, Camera.scrollY % 2 == 0 ? 21 : 22, GameWorld.offsetX + getX(), GameWorld.offsetY + getY() - Camera.scrollY - 12);
             }
         }
     }
@@ -117,8 +117,8 @@ public final class Enemy extends AnimatedSprite {
         // Screen x is cameraX + getX(), as in draw. The sprite counts as visible while its full
         // width plus widthMargin overlaps the screen, and its scrolled y lies between -height -
         // topMargin and 160 + bottomMargin.
-        if (getX() >= -GameWorld.cameraX - width - widthMargin &&
-                getX() <= -GameWorld.cameraX + GameApp.getScreenWidth() + widthMargin &&
+        if (getX() >= -GameWorld.offsetX - width - widthMargin &&
+                getX() <= -GameWorld.offsetX + GameApp.getScreenWidth() + widthMargin &&
                 getY() - Camera.scrollY >= -height - topMargin &&
                 getY() - Camera.scrollY <= 160 + bottomMargin) {
             return false;   // in the visible boundary
@@ -170,14 +170,14 @@ public final class Enemy extends AnimatedSprite {
             // The offset is computed from stepCount rather than accumulated, so rounding does not
             // build up. With speed 2, stepCount 3 and a trig value of 100 it is 2 * 256 * 3 * 100
             // / 100 = 1536, i.e. 6 pixels.
-            posX = spawnX + speed * 256 * stepCount * GameWorld.trig(aimAngle, 0) / 100;
+            posX = spawnX + speed * 256 * stepCount * GameWorld.rotatedValue(aimAngle, 0) / 100;
             // Dividing by -100 flips the y component because screen y grows downward.
-            posY = spawnY + speed * 256 * stepCount * GameWorld.trig(aimAngle, 1) / -100;
+            posY = spawnY + speed * 256 * stepCount * GameWorld.rotatedValue(aimAngle, 1) / -100;
         } else {
             // Each step adds speed pixels scaled by the trig value over 100: speed 2 and a trig
             // value of 50 add 256, one pixel.
-            posX += speed * 256 * GameWorld.trig(aimAngle, 0) / 100;     // posX + S * cos(degree)
-            posY += speed * 256 * GameWorld.trig(aimAngle, 1) / -100;     // posY - S * sin(degree)
+            posX += speed * 256 * GameWorld.rotatedValue(aimAngle, 0) / 100;     // posX + S * cos(degree)
+            posY += speed * 256 * GameWorld.rotatedValue(aimAngle, 1) / -100;     // posY - S * sin(degree)
         }
     }
 
@@ -220,7 +220,7 @@ public final class Enemy extends AnimatedSprite {
         // wraps 360..449 to 0..89.
         for (int angle = startAngle; angle < startAngle + 179; ++angle) {
             int angleRadian = angle % 360;   // wrap to the 360 degree scale
-            int calculated = (targetX - dx) * GameWorld.trig(angleRadian, 1) / GameWorld.trig(angleRadian, 0);
+            int calculated = (targetX - dx) * GameWorld.rotatedValue(angleRadian, 1) / GameWorld.rotatedValue(angleRadian, 0);
             // The first angle whose projected rise is within degree pixels of the actual rise
             // wins.
             if (calculated == (dy - targetY + degree) || calculated == (dy - targetY - degree))

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class HighScoreScreen extends Screen {
+public final class HighScoreScreen extends GameApp {
 
   public HighScoreScreen(int score) {
     ready = false;
@@ -11,7 +11,7 @@ public final class HighScoreScreen extends Screen {
   private void drawRow(Graphics g, int rowIndex, int xOffset) {
     int x = xOffset + 48 - 24;
     if(x > 8)
-      Game.sheets[7].drawFrame(g, rowIndex + 1, Game.originX + x, Game.originY + 62 + 14 * rowIndex);
+      GameWorld.sprites[7].drawFrame(g, rowIndex + 1, GameWorld.offsetX + x, GameWorld.offsetY + 62 + 14 * rowIndex);
 
     for(int col = 0; col < 3; col++) {
       x = xOffset + 48 + 12 * col;
@@ -19,26 +19,26 @@ public final class HighScoreScreen extends Screen {
         continue;
       // the letter being edited blinks
       if(state != 0 || rowIndex != row || col != column || counter % 3 != 1)
-        Game.sheets[15].drawFrame(g, Game.highScoreNames[rowIndex][col], Game.originX + x, Game.originY + 62 + 14 * rowIndex);
+        GameWorld.sprites[15].drawFrame(g, GameWorld.records[rowIndex][col], GameWorld.offsetX + x, GameWorld.offsetY + 62 + 14 * rowIndex);
     }
 
     for(int col = 0; col < grid[rowIndex][0]; col++) {
       x = xOffset + 148 - 8 * (col + 1);
       if(x > 8)
-        Game.sheets[7].drawFrame(g, grid[rowIndex][col + 1], Game.originX + x, Game.originY + 62 + 14 * rowIndex + 2);
+        GameWorld.sprites[7].drawFrame(g, grid[rowIndex][col + 1], GameWorld.offsetX + x, GameWorld.offsetY + 62 + 14 * rowIndex + 2);
     }
   }
 
   public final void render(Graphics g) {
     if(!ready)
       return;
-    Game.sheets[11].drawFrame(g, 0, Game.originX - 8, Game.originY + 0);
-    Game.drawPanel(g, 2, 0, false, false, true, true);
-    Game.sheets[14].drawFrame(g, 1, Game.originX + 48, Game.originY + 16);
-    Game.sheets[15].drawFrame(g, 26, Game.originX + 12, Game.originY + 40);
-    Game.sheets[15].drawFrame(g, 27, Game.originX + 52, Game.originY + 40);
-    Game.sheets[15].drawFrame(g, 28, Game.originX + 112, Game.originY + 40);
-    if(!Game.isBusy())
+    GameWorld.sprites[11].drawFrame(g, 0, GameWorld.offsetX - 8, GameWorld.offsetY + 0);
+    GameWorld.drawPanel(g, 2, 0, false, false, true, true);
+    GameWorld.sprites[14].drawFrame(g, 1, GameWorld.offsetX + 48, GameWorld.offsetY + 16);
+    GameWorld.sprites[15].drawFrame(g, 26, GameWorld.offsetX + 12, GameWorld.offsetY + 40);
+    GameWorld.sprites[15].drawFrame(g, 27, GameWorld.offsetX + 52, GameWorld.offsetY + 40);
+    GameWorld.sprites[15].drawFrame(g, 28, GameWorld.offsetX + 112, GameWorld.offsetY + 40);
+    if(!GameWorld.isFading())
       for(int i = 0; i < 5; i++)
         if(!entering || i < rank) {
           int offset = 0;
@@ -48,7 +48,7 @@ public final class HighScoreScreen extends Screen {
             offset = HighScoreScreen.deltas[rank - i - 1];
           drawRow(g, i, offset);
         }
-    Game.drawOverlay(g);
+    GameWorld.drawFrame(g);
   }
 
   private void insertScore() {
@@ -60,7 +60,7 @@ public final class HighScoreScreen extends Screen {
       if(row < 0)              // higher locations available?
         break;
       // A tie does not beat an existing entry, so an equal score is placed below it.
-      if(score <= Game.highScores[row]) // record is smaller?
+      if(score <= GameWorld.scores[row]) // record is smaller?
         break;
       candidateRow = row - 1;  // try next position
     } while(true);
@@ -74,38 +74,38 @@ public final class HighScoreScreen extends Screen {
     for(int k = 4; k > row; k--) {
 
       for(int i = 0; i < 3; i++)
-        Game.highScoreNames[k][i] = Game.highScoreNames[k - 1][i];
-      Game.highScores[k] = Game.highScores[k - 1];
+        GameWorld.records[k][i] = GameWorld.records[k - 1][i];
+      GameWorld.scores[k] = GameWorld.scores[k - 1];
     }
     // write letters
     for(int i = 0; i < 3; i++)
-      Game.highScoreNames[row][i] = letters[i];
+      GameWorld.records[row][i] = letters[i];
 
-    Game.highScores[row] = score;
+    GameWorld.scores[row] = score;
     setState(0);
   }
 
   private void setState(int state) {
     // A refresh runs whenever the state moves away from 0, which ends name entry.
     if(this.state == 0)
-      Game.refresh(true);
+      GameWorld.persistData(true);
     this.state = state;
     if(this.state == 0) {
-      super.setSoftkeys(Game.texts[11], "");
+      super.setSoftkeys(GameWorld.texts[11], "");
       entering = false;
     } else {
-      super.setSoftkeys("",Game.texts[8]);
+      super.setSoftkeys("",GameWorld.texts[8]);
       rank = 0;
       entering = true;
     }
   }
 
   private void handleKey() {
-    if(Screen.keyCode != -6) {
-      switch(Screen.gameAction) {
+    if(GameApp.pointerX != -6) {
+      switch(GameApp.pointerY) {
       case 1: // '\001'
         // Letters wrap around 0..25; adding 26 keeps the decrement of 0 at 25 rather than -1.
-        Game.highScoreNames[row][column] = (byte)((--Game.highScoreNames[row][column] + 26) % 26);
+        GameWorld.records[row][column] = (byte)((--GameWorld.records[row][column] + 26) % 26);
         break;
 
       case 2: // '\002'
@@ -117,7 +117,7 @@ public final class HighScoreScreen extends Screen {
         break;
 
       case 6: // '\006'
-        Game.highScoreNames[row][column] = (byte)(++Game.highScoreNames[row][column] % 26);
+        GameWorld.records[row][column] = (byte)(++GameWorld.records[row][column] % 26);
         break;
 
       case 8: // '\b'
@@ -127,15 +127,15 @@ public final class HighScoreScreen extends Screen {
     } else {
       setState(1);
     }
-    Screen.clearKeys();
+    GameApp.clearPointer();
   }
 
-  public final Screen runLoop() throws Exception {
-    Game.loadSheet(11, null);
-    Game.loadSheet(14, null);
-    Game.loadSheet(7, null);
-    Game.loadSheet(15, null);
-    Game.loadSheet(9, null);
+  public final GameApp getNextState() throws Exception {
+    GameWorld.loadSprite(11, null);
+    GameWorld.loadSprite(14, null);
+    GameWorld.loadSprite(7, null);
+    GameWorld.loadSprite(15, null);
+    GameWorld.loadSprite(9, null);
     ready = true;
     counter = 0;
     setState(1);
@@ -144,19 +144,19 @@ public final class HighScoreScreen extends Screen {
     // with a digit count, then the digits, as drawRow reads them.
     grid = new byte[5][6];
     for(int i = 0; i < 5; i++)
-      grid[i] = Game.toDigits(Game.highScores[i], 6);
-    Screen.clearKeys();
-    Game.setActive(true);
-    Game.tunes[score != 0 ? 1 : 0].play(0);
+      grid[i] = GameWorld.toDigits(GameWorld.scores[i], 6);
+    GameApp.clearPointer();
+    GameWorld.fadeTo(true);
+    GameWorld.sounds[score != 0 ? 1 : 0].play(0);
     do {
       if(state == 0)
         handleKey();
       else
-      if(Screen.keyCode == -7 || Screen.gameAction == 8) {
-        Game.setActive(false);
+      if(GameApp.pointerX == -7 || GameApp.pointerY == 8) {
+        GameWorld.fadeTo(false);
         return null;
       }
-      Screen.sleep(entering ? 100 : 200);
+      GameApp.waitNextFrame(entering ? 100 : 200);
       counter = ++counter % 20;
       // The slide-in finishes after 5 + deltas.length frames, enough for the last row to go
       // through every offset.

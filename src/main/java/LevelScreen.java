@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class LevelScreen extends Screen {
+public final class LevelScreen extends GameApp {
 
   /**
    * Mode 0 is the main menu, mode 2 a shorter menu drawn higher, and mode 3 a single option that
@@ -12,19 +12,19 @@ public final class LevelScreen extends Screen {
     active = false;
     mode = i;
     selected = 0;
-    Game.loadSheet(14, null);
-    Game.loadSheet(11, null);
-    Game.loadSheet(1, null);
+    GameWorld.loadSprite(14, null);
+    GameWorld.loadSprite(11, null);
+    GameWorld.loadSprite(1, null);
     cursorY = 112;
     if(mode == 0) {
-      Game.loadSheet(0, null);
-      Game.loadSheet(12, null);
+      GameWorld.loadSprite(0, null);
+      GameWorld.loadSprite(12, null);
       options = (new byte[] {
         0, 1, 2, 3, 9, 4, 5
       });
     } else
     if(mode == 2) {
-      Game.loadSheet(9, null);
+      GameWorld.loadSprite(9, null);
       options = (new byte[] {
         7, 2, 3, 9, 8, 6
       });
@@ -41,16 +41,16 @@ public final class LevelScreen extends Screen {
     if(!active)
       return;
     int headY = 0;
-    Game.sheets[11].drawFrame(g, 0, Game.originX - 8, Game.originY + 0);
+    GameWorld.sprites[11].drawFrame(g, 0, GameWorld.offsetX - 8, GameWorld.offsetY + 0);
     switch(mode) {
     case 3: // '\003'
-      Screen.resetClip(g);
-      Game.drawOutlinedText(g, Game.texts[12], Game.originX + (160 - Screen.stringWidth(Screen.getFont(), Game.texts[12])) / 2, Game.originY + 88 - (Screen.font.getHeight() + 0), 0x313156, 0x6cafff);
-      Game.drawOutlinedText(g, Game.texts[13], Game.originX + (160 - Screen.stringWidth(Screen.getFont(), Game.texts[13])) / 2, Game.originY + 88, 0x313156, 0x6cafff);
+      GameApp.setClipToScreen(g);
+      GameWorld.drawOutlinedText(g, GameWorld.texts[12], GameWorld.offsetX + (160 - GameApp.stringWidth(GameApp.getDefaultFont(), GameWorld.texts[12])) / 2, GameWorld.offsetY + 88 - (GameApp.defaultFont.getHeight() + 0), 0x313156, 0x6cafff);
+      GameWorld.drawOutlinedText(g, GameWorld.texts[13], GameWorld.offsetX + (160 - GameApp.stringWidth(GameApp.getDefaultFont(), GameWorld.texts[13])) / 2, GameWorld.offsetY + 88, 0x313156, 0x6cafff);
       break;
 
     case 2: // '\002'
-      Game.drawPanel(g, 0, tick, true, true, true, true);
+      GameWorld.drawPanel(g, 0, tick, true, true, true, true);
       break;
 
     case 0: // '\0'
@@ -83,19 +83,19 @@ public final class LevelScreen extends Screen {
         }
         // Frame 11 flips the sign of shift on both axes compared with frames 10 and 12, which
         // nudges it the other way.
-        Game.sheets[12].drawFrame(g, colorIndex, Game.originX + LevelScreen.positions[i * 2] - scale + (j != 11 ? -shift : shift), Game.originY + LevelScreen.positions[i * 2 + 1] + scale + (j != 11 ? shift : -shift));
+        GameWorld.sprites[12].drawFrame(g, colorIndex, GameWorld.offsetX + LevelScreen.positions[i * 2] - scale + (j != 11 ? -shift : shift), GameWorld.offsetY + LevelScreen.positions[i * 2 + 1] + scale + (j != 11 ? shift : -shift));
       }
 
       // Alternates 0 and 1 on each tick to bob the head and everything drawn relative to it by one
       // pixel.
       headY = (tick % 2) * 1;
-      Game.sheets[0].drawFrame(g, 0, Game.originX - 8, (Game.originY + -8) + headY);
-      Screen.resetClip(g);
+      GameWorld.sprites[0].drawFrame(g, 0, GameWorld.offsetX - 8, (GameWorld.offsetY + -8) + headY);
+      GameApp.setClipToScreen(g);
       for(int i = 0; i < 4; i++) {
-        Screen.setColor(g, tick % 4 != 0 ? 0x3198a4 : 0x1b6067);
-        g.fillRect(Game.originX + LevelScreen.points[i * 2], (Game.originY + LevelScreen.points[i * 2 + 1]) + headY, 2, 2);
-        Screen.setColor(g, tick % 4 != 0 ? 0x64ddea : 0x1b6067);
-        g.drawLine(Game.originX + LevelScreen.points[i * 2], (Game.originY + LevelScreen.points[i * 2 + 1]) + headY, Game.originX + LevelScreen.points[i * 2], (Game.originY + LevelScreen.points[i * 2 + 1]) + headY);
+        GameApp.setColor(g, tick % 4 != 0 ? 0x3198a4 : 0x1b6067);
+        g.fillRect(GameWorld.offsetX + LevelScreen.points[i * 2], (GameWorld.offsetY + LevelScreen.points[i * 2 + 1]) + headY, 2, 2);
+        GameApp.setColor(g, tick % 4 != 0 ? 0x64ddea : 0x1b6067);
+        g.drawLine(GameWorld.offsetX + LevelScreen.points[i * 2], (GameWorld.offsetY + LevelScreen.points[i * 2 + 1]) + headY, GameWorld.offsetX + LevelScreen.points[i * 2], (GameWorld.offsetY + LevelScreen.points[i * 2 + 1]) + headY);
       }
 
       for(int i = 0; i < 5; i++) {
@@ -104,27 +104,27 @@ public final class LevelScreen extends Screen {
           // phase and the even cells on the cross use the opposite phase, so the two sets blink
           // against each other every 4 ticks.
           if((i + j) % 2 == 1 && i != 2 && j != 2) {
-            Screen.setColor(g, tick % 8 < 4 ? 0x3198a4 : 0x64ddea);
-            g.drawLine(Game.originX + 49 + i, ((Game.originY + 92) + j) - (-headY), Game.originX + 49 + i, ((Game.originY + 92) + j) - (-headY));
+            GameApp.setColor(g, tick % 8 < 4 ? 0x3198a4 : 0x64ddea);
+            g.drawLine(GameWorld.offsetX + 49 + i, ((GameWorld.offsetY + 92) + j) - (-headY), GameWorld.offsetX + 49 + i, ((GameWorld.offsetY + 92) + j) - (-headY));
           }
           if((i + j) % 2 == 0 && (i == 2 || j == 2)) {
-            Screen.setColor(g, tick % 8 <= 3 ? 0x64ddea : 0x3198a4);
-            g.drawLine(Game.originX + 49 + i, ((Game.originY + 92) + j) - (-headY), Game.originX + 49 + i, ((Game.originY + 92) + j) - (-headY));
+            GameApp.setColor(g, tick % 8 <= 3 ? 0x64ddea : 0x3198a4);
+            g.drawLine(GameWorld.offsetX + 49 + i, ((GameWorld.offsetY + 92) + j) - (-headY), GameWorld.offsetX + 49 + i, ((GameWorld.offsetY + 92) + j) - (-headY));
           }
         }
 
       }
 
-      Screen.setColor(g, 0x11727d);
-      g.drawLine(Game.originX + 41, (Game.originY + 55) - -headY, Game.originX + 41, (Game.originY + 77) + headY);
+      GameApp.setColor(g, 0x11727d);
+      g.drawLine(GameWorld.offsetX + 41, (GameWorld.offsetY + 55) - -headY, GameWorld.offsetX + 41, (GameWorld.offsetY + 77) + headY);
       for(int i = 0; i < 11; i++) {
-        Screen.setColor(g, 0x3198a4);
-        int j = Screen.randomRange(5, 16);
-        int k = Screen.randomRange(0, 3);
-        g.drawLine(Game.originX + 41, ((Game.originY + 55) + i * 2) - -headY, Game.originX + 41 + j, ((Game.originY + 55) + i * 2) - -headY);
-        Screen.setColor(g, 0x64ddea);
+        GameApp.setColor(g, 0x3198a4);
+        int j = GameApp.randomInt(5, 16);
+        int k = GameApp.randomInt(0, 3);
+        g.drawLine(GameWorld.offsetX + 41, ((GameWorld.offsetY + 55) + i * 2) - -headY, GameWorld.offsetX + 41 + j, ((GameWorld.offsetY + 55) + i * 2) - -headY);
+        GameApp.setColor(g, 0x64ddea);
         for(int l = 0; l < k; l++)
-          g.drawLine(Game.originX + 41 + j + 2 * k, ((Game.originY + 55) + i * 2) - -headY, Game.originX + 41 + j + 2 * k, ((Game.originY + 55) + i * 2) - -headY);
+          g.drawLine(GameWorld.offsetX + 41 + j + 2 * k, ((GameWorld.offsetY + 55) + i * 2) - -headY, GameWorld.offsetX + 41 + j + 2 * k, ((GameWorld.offsetY + 55) + i * 2) - -headY);
 
       }
 
@@ -144,7 +144,7 @@ public final class LevelScreen extends Screen {
         drawOption(g, 2, 48, cursorY + headY);
         break;
       case 3:
-        if ((mode != 3 && Game.gameInProgress) || (mode == 3 && toggle==0))
+        if ((mode != 3 && GameWorld.musicOn) || (mode == 3 && toggle==0))
           drawOption(g, 3, 48, cursorY + headY);
         else
           drawOption(g, 4, 48, cursorY + headY);
@@ -165,17 +165,17 @@ public final class LevelScreen extends Screen {
         drawOption(g, 8, 48, cursorY + headY);
         break;
       case 9:
-        if (Game.soundDisabled)
+        if (GameWorld.sfxOn)
           drawOption(g, 10, 48, cursorY + headY);
         else
           drawOption(g, 11, 48, cursorY + headY);
         break;
     }
-    Game.drawOverlay(g);
+    GameWorld.drawFrame(g);
   }
 
   private static void drawOption(Graphics g, int i, int j, int k) {
-    Game.sheets[14].drawFrame(g, i, Game.originX + j, Game.originY + k);
+    GameWorld.sprites[14].drawFrame(g, i, GameWorld.offsetX + j, GameWorld.offsetY + k);
   }
 
   public final int getCurrentOption() {
@@ -184,8 +184,8 @@ public final class LevelScreen extends Screen {
 
   private void handleInput() {
     // Key code -6 closes the menu just like game action 8, confirming whatever option is selected.
-    if(Screen.keyCode != -6) {
-      switch(Screen.gameAction) {
+    if(GameApp.pointerX != -6) {
+      switch(GameApp.pointerY) {
       case 1: // '\001'
       case 2: // '\002'
         // Moving up wraps from the first option to the last; adding optionCount first keeps the
@@ -209,73 +209,73 @@ public final class LevelScreen extends Screen {
     } else {
       loopDone = 1;
     }
-    Screen.clearKeys();
+    GameApp.clearPointer();
   }
 
-  public final Screen runLoop() throws Exception {
-    super.setSoftkeys(Game.texts[10], "");
-    Sound.setMusicOn(!Game.gameInProgress);
+  public final GameApp getNextState() throws Exception {
+    super.setSoftkeys(GameWorld.texts[10], "");
+    MusicPlayer.setMuted(!GameWorld.musicOn);
     active = true;
-    Screen.clearKeys();
+    GameApp.clearPointer();
     do {
-      Game.loadSheet(11, null);
-      Game.setActive(true);
+      GameWorld.loadSprite(11, null);
+      GameWorld.fadeTo(true);
       // The tune is not restarted after the sound toggle (option 9), so toggling sound does not
       // replay the music.
       if(mode == 0 && options[selected] != 9)
-        Game.tunes[0].play(0);
+        GameWorld.sounds[0].play(0);
       loopDone = 0;
       while(loopDone != 1)  {
         // tick cycles through 0..31, so every modulo taken from it in render repeats over 32
         // frames.
         tick = ++tick % 32;
-        Screen.sleep(mode != 0? 200 : 100);
+        GameApp.waitNextFrame(mode != 0? 200 : 100);
         // Mode 0 runs at 100 ms per frame, so this effect fires once every 3.2 seconds.
         if(mode == 0 && tick == 10)
-          Sound.playEffect(600);
-        if(Screen.gameAction != 0 || Screen.keyCode != 0)
+          MusicPlayer.vibrate(600);
+        if(GameApp.pointerY != 0 || GameApp.pointerX != 0)
           handleInput();
       }
       // Options 3 and 9 change state but keep the menu open, so the menu is only left for them
       // when running in mode 3.
       if((options[selected] != 3 && options[selected] != 9) || mode == 3)
-        Game.leaveMenu(false, mode != 3);
+        GameWorld.fadeWithSound(false, mode != 3);
       switch(options[selected]) {
       case 0: // '\0'
         return new GameScreen();
 
       case 4: // '\004'
-        Screen.runScreen(new TextScreen(1));
+        GameApp.enterState(new TextScreen(1));
         break;
 
       case 2: // '\002'
-        Screen.runScreen(new TextScreen(0));
+        GameApp.enterState(new TextScreen(0));
         break;
 
       case 1: // '\001'
-        Screen.runScreen(new HighScoreScreen(0));
+        GameApp.enterState(new HighScoreScreen(0));
         break;
 
       case 3: // '\003'
         // In mode 3, toggle 0 skips starting a game and only returns to the main menu; toggle 1
         // starts one.
         if(mode != 3 || toggle != 0) {
-          Game.startGame(mode != 0 ? -1 : 0);
-          Game.refresh(true);
+          GameWorld.toggleMusic(mode != 0 ? -1 : 0);
+          GameWorld.persistData(true);
         }
         if(mode == 3)
           return new LevelScreen(0);
         break;
 
       case 9: // '\t'
-        Game.soundDisabled = !Game.soundDisabled;
-        Sound.setDisabled(Game.soundDisabled);
-        Game.refresh(true);
+        GameWorld.sfxOn = !GameWorld.sfxOn;
+        MusicPlayer.setVibrateEnabled(GameWorld.sfxOn);
+        GameWorld.persistData(true);
         break;
 
       case 5: // '\005'
-        Screen.runScreen(new TextScreen(2));
-        Screen.setResult(1);
+        GameApp.enterState(new TextScreen(2));
+        GameApp.openBundlePage(1);
         return null;
 
       case 6: // '\006'

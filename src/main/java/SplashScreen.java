@@ -21,24 +21,24 @@ public final class SplashScreen {
         if(!spinComplete)
           spinComplete = true;
       }
-      Screen.sleep(10L);
+      GameApp.waitNextFrame(10L);
     }
   }
 
   public final void drawSplash(Graphics g) {
     if(sprites != null) {
       if(filled == 0) {
-        Screen.resetClip(g);
-        Screen.setColor(g, 0);
-        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        GameApp.setClipToScreen(g);
+        GameApp.setColor(g, 0);
+        g.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
       } else {
-        Screen.resetClip(g);
-        Screen.setColor(g, 0);
-        g.fillRect(0, 0, Screen.screenWidth, originY + 84);
+        GameApp.setClipToScreen(g);
+        GameApp.setColor(g, 0);
+        g.fillRect(0, 0, GameApp.screenWidth, originY + 84);
       }
       // up to three expanding rings per color, fading as they grow
       for(int i = 0; i < 4; i++) {
-        Screen.setColor(g, colors[i][0] - (spin * colors[i][0]) / 50, colors[i][1] - (spin * colors[i][1]) / 50, colors[i][2] - (spin * colors[i][2]) / 50);
+        GameApp.setColorRGB(g, colors[i][0] - (spin * colors[i][0]) / 50, colors[i][1] - (spin * colors[i][1]) / 50, colors[i][2] - (spin * colors[i][2]) / 50);
         g.drawArc(originX + 54 - ((spin * arcWidths[i]) / 50) / 2, originY + 58 - (spin * arcHeights[i]) / 50, 6 + (spin * arcWidths[i]) / 50, 6 + (spin * arcWidths[i]) / 50, 0, 360);
 
         if(!spinComplete && spin <= 16)
@@ -46,13 +46,13 @@ public final class SplashScreen {
         // The second and third rings lag by 16 steps each and wrap modulo 50, so they appear only
         // once spin has passed 16 and then 33 on the first cycle.
         int j = (spin - 16 + 50) % 50;
-        Screen.setColor(g, colors[i][0] - (j * colors[i][0]) / 50, colors[i][1] - (j * colors[i][1]) / 50, colors[i][2] - (j * colors[i][2]) / 50);
+        GameApp.setColorRGB(g, colors[i][0] - (j * colors[i][0]) / 50, colors[i][1] - (j * colors[i][1]) / 50, colors[i][2] - (j * colors[i][2]) / 50);
         g.drawArc(originX + 54 - ((j * arcWidths[i]) / 50) / 2, originY + 58 - (j * arcHeights[i]) / 50, 6 + (j * arcWidths[i]) / 50, 6 + (j * arcWidths[i]) / 50, 0, 360);
 
         if(!spinComplete && spin <= 33)
           continue;
         j = (j - 16 + 50) % 50;
-        Screen.setColor(g, colors[i][0] - (j * colors[i][0]) / 50, colors[i][1] - (j * colors[i][1]) / 50, colors[i][2] - (j * colors[i][2]) / 50);
+        GameApp.setColorRGB(g, colors[i][0] - (j * colors[i][0]) / 50, colors[i][1] - (j * colors[i][1]) / 50, colors[i][2] - (j * colors[i][2]) / 50);
         g.drawArc(originX + 54 - ((j * arcWidths[i]) / 50) / 2, originY + 58 - (j * arcHeights[i]) / 50, 6 + (j * arcWidths[i]) / 50, 6 + (j * arcWidths[i]) / 50, 0, 360);
       }
 
@@ -62,11 +62,11 @@ public final class SplashScreen {
       sprites.drawFrame(g, 2, originX + 24 + 2 + (filled - 1) * 1, originY + 84 + 1);
     }
     if(message != null) {
-      Screen.resetClip(g);
-      Screen.setColor(g, 0);
-      g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-      Screen.setColor(g, 0xffffff);
-      Screen.drawString(g, message, (Screen.screenWidth - Screen.stringWidth(Screen.getFont(), message)) / 2, (Screen.screenHeight - Screen.getFont().getHeight()) / 2);
+      GameApp.setClipToScreen(g);
+      GameApp.setColor(g, 0);
+      g.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
+      GameApp.setColor(g, 0xffffff);
+      GameApp.drawText(g, message, (GameApp.screenWidth - GameApp.stringWidth(GameApp.getDefaultFont(), message)) / 2, (GameApp.screenHeight - GameApp.getDefaultFont().getHeight()) / 2);
     }
   }
 
@@ -78,7 +78,7 @@ public final class SplashScreen {
 
     if(spriteResource != null) {
       message = loadMessage;
-      Screen.sleep(100L);
+      GameApp.waitNextFrame(100L);
       try {
         sprites = SpriteSheet.load(spriteResource, layouts, null);
       } catch(Exception ex) {
@@ -90,17 +90,17 @@ public final class SplashScreen {
       maxProgress = maxProgress <= progress ? maxProgress : maxProgress - progress;
       fillTicks = progress = 0;
     }
-    Screen.sleep(100L);
+    GameApp.waitNextFrame(100L);
   }
 
-  public SplashScreen(Screen parent, int maxTicks) {
+  public SplashScreen(GameApp parent, int maxTicks) {
     filled = 0;
     this.parent = parent;
     maxProgress = maxTicks;
     // The parent's status is set to -1 while the splash is shown.
-    this.parent.status = -1;
-    originX = (Screen.screenWidth - 160) / 2;
-    originY = (Screen.screenHeight - 160) / 2;
+    this.parent.backgroundColor = -1;
+    originX = (GameApp.screenWidth - 160) / 2;
+    originY = (GameApp.screenHeight - 160) / 2;
   }
 
   public
@@ -122,7 +122,7 @@ public final class SplashScreen {
   public
   volatile SpriteSheet sprites;
   public
-      Screen parent;
+      GameApp parent;
   public
       int originX;
   public

@@ -26,7 +26,7 @@ public final class SpriteSheet {
   // each frame row holds width, height, x, y
   public static SpriteSheet load(String filename, short frameData[][], SplashScreen screen) throws IOException {
     SpriteSheet sheet = new SpriteSheet();
-    sheet.image = Resources.loadImage(filename);
+    sheet.image = SaveStore.loadImage(filename);
     sheet.xs = new int[frameData.length];
     sheet.ys = new int[frameData.length];
     sheet.widths = new int[frameData.length];

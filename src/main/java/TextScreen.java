@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextScreen extends Screen {
+public final class TextScreen extends GameApp {
 	public final int lineHeight;
 	public final int linesPerPage;
 	private int mode;
@@ -17,7 +17,7 @@ public final class TextScreen extends Screen {
 	private boolean running;
 
 	public TextScreen(int mode) {
-		this.lineHeight = Screen.font.getHeight() + 0 + 2;
+		this.lineHeight = GameApp.defaultFont.getHeight() + 0 + 2;
 		// Whole lines that fit in the 120-pixel text area; a 14-pixel line height gives 8 lines
 		// per page.
 		this.linesPerPage = 120 / this.lineHeight;
@@ -61,26 +61,26 @@ public final class TextScreen extends Screen {
 			break;
 		}
 		}
-		this.lines = wrapText(Ui.texts[n]);
+		this.lines = wrapText(GameWorld.texts[n]);
 	}
 
-	public final void paint(final Graphics graphics) {
+	public final void render(final Graphics graphics) {
 		if (!this.running) {
 			return;
 		}
 		if (this.showFrame) {
-			Ui.sprites[11].drawFrame(graphics, 0, Ui.originX - 8, Ui.originY + 0);
+			GameWorld.sprites[11].drawFrame(graphics, 0, GameWorld.offsetX - 8, GameWorld.offsetY + 0);
 		}
-		Ui.drawPanel(graphics, (this.mode == 2) ? 3 : 1, this.tick, this.scrollIndex >= this.linesPerPage, this.scrollIndex + this.linesPerPage <= this.lines.length,
+		GameWorld.drawPanel(graphics, (this.mode == 2) ? 3 : 1, this.tick, this.scrollIndex >= this.linesPerPage, this.scrollIndex + this.linesPerPage <= this.lines.length,
 				this.iconIndex != -1, this.showFrame);
 		if (this.showFrame && this.iconIndex != -1) {
-			Ui.sprites[14].drawFrame(graphics, this.iconIndex, Ui.originX + 48, Ui.originY + 16);
+			GameWorld.sprites[14].drawFrame(graphics, this.iconIndex, GameWorld.offsetX + 48, GameWorld.offsetY + 16);
 		}
 		if (this.dirty) {
 			this.drawLines(graphics, this.lines);
 		}
 		if (this.showFrame) {
-			Ui.drawSoftKeys(graphics);
+			GameWorld.drawFrame(graphics);
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class TextScreen extends Screen {
 					// A space or '*' is left out of the chunk itself; a space is appended
 					// separately with its width, and '*' is dropped entirely.
 					final String substring = s.substring(start, i + ((char1 == '*' || char1 == ' ') ? 0 : 1));
-					final int width = Screen.stringWidth(Screen.currentFont(), substring);
+					final int width = GameApp.stringWidth(GameApp.getDefaultFont(), substring);
 					final int n2 = n + width;
 					// A chunk that would overflow starts a new line instead of being split, so a
 					// single word wider than 120 pixels still becomes one over-long line.
@@ -122,7 +122,7 @@ public final class TextScreen extends Screen {
 					}
 					sb.append(substring);
 					if (char1 == ' ') {
-						n += Screen.font.charWidth(' ');
+						n += GameApp.defaultFont.charWidth(' ');
 						sb.append(' ');
 					}
 					if (char1 == '*') {
@@ -148,18 +148,18 @@ public final class TextScreen extends Screen {
 	}
 
 	private void drawLines(final Graphics graphics, final String[] array) {
-		Screen.applyTextStyle(graphics);
+		GameApp.setClipToScreen(graphics);
 		for (int i = 0; i < this.linesPerPage; ++i) {
 			if (this.scrollIndex + i < array.length) {
-				Ui.drawText(graphics, array[this.scrollIndex + i], (this.align == 0) ? (Ui.originX + 20)
-						: ((Screen.screenWidth() - Screen.stringWidth(Screen.currentFont(), array[this.scrollIndex + i])) / 2), Ui.originY + 40 + i * this.lineHeight, 3223894, 7122943);
+				GameWorld.drawOutlinedText(graphics, array[this.scrollIndex + i], (this.align == 0) ? (GameWorld.offsetX + 20)
+						: ((GameApp.getScreenWidth() - GameApp.stringWidth(GameApp.getDefaultFont(), array[this.scrollIndex + i])) / 2), GameWorld.offsetY + 40 + i * this.lineHeight, 3223894, 7122943);
 			}
 		}
 	}
 
 	private void handleInput() {
-		if (Screen.keyCode != -7) {
-			switch (Screen.gameAction) {
+		if (GameApp.pointerX != -7) {
+			switch (GameApp.pointerY) {
 			case 1:
 			case 2: {
 				// Paging up clamps at the top, so scrollIndex never goes negative.
@@ -190,27 +190,27 @@ public final class TextScreen extends Screen {
 		} else {
 			this.done = 1;
 		}
-		Screen.clearKeys();
+		GameApp.clearPointer();
 	}
 
-	public final Screen runLoop() throws Exception {
-		this.setLabels("", Ui.texts[(this.mode == 2) ? 11 : 8]);
-		Ui.setMode(9, null);
+	public final GameApp getNextState() throws Exception {
+		this.setSoftkeys("", GameWorld.texts[(this.mode == 2) ? 11 : 8]);
+		GameWorld.loadSprite(9, null);
 		this.running = true;
 		this.scrollIndex = 0;
-		Ui.setOverlayActive(true);
-		super.selectedIndex = -1;
+		GameWorld.fadeTo(true);
+		super.backgroundColor = -1;
 		this.dirty = true;
 		this.done = 0;
 		while (this.done != 1) {
 			// Tick wraps at 96 and drives panel animation; for mode 2, 21 ticks of 200 ms, about
 			// 4.2 seconds, end the loop.
 			this.tick = (this.tick + 1) % 96;
-			Screen.sleep(200L);
+			GameApp.waitNextFrame(200L);
 			// Cleared each pass so paint redraws text and frame only after input set them again.
 			this.dirty = false;
 			this.showFrame = false;
-			if (Screen.gameAction != 0 || Screen.keyCode != 0) {
+			if (GameApp.pointerY != 0 || GameApp.pointerX != 0) {
 				this.handleInput();
 			}
 			// mode 2 closes by itself after a short time
@@ -220,7 +220,7 @@ public final class TextScreen extends Screen {
 		}
 		this.showFrame = true;
 		this.dirty = false;
-		Ui.setOverlayActive(false);
+		GameWorld.fadeTo(false);
 		return null;
 	}
 
