@@ -288,6 +288,19 @@ public class GameApp implements Runnable, CommandListener {
         dialogDismissed = true;
     }
 
+    // This method puts soft key commands with these labels on the game view; an empty label puts
+    // none.
+    public void setSoftkeys(String left, String right) {
+        if (leftCommand != null) gameView.removeCommand(leftCommand);
+        if (rightCommand != null) gameView.removeCommand(rightCommand);
+        leftCommand = left.length() == 0 ? null : new Command(left, Command.BACK, 1);
+        rightCommand = right.length() == 0 ? null : new Command(right, Command.OK, 1);
+        if (leftCommand != null) gameView.addCommand(leftCommand);
+        if (rightCommand != null) gameView.addCommand(rightCommand);
+        // idleState's commandAction turns the commands into the key codes -6 and -7.
+        gameView.setCommandListener(idleState);
+    }
+
     // This method sets the RGB color.
     public static void setColorRGB(Graphics g, int r, int gr, int b) {
         // Each channel is masked to 0..255: r 255, g 128, b 0 gives 0xFF8000.
