@@ -48,18 +48,16 @@ public final class SaveStore {
     public static void openStore(int size) throws IOException {
         // allocates a table that is not kept
         new Hashtable();
+        boolean created;
         try {
             RecordStore rs1 = RecordStore.openRecordStore("jms", true);
             try {
                 // If the header and data records do not exist yet, create them
-                if (rs1.getNumRecords() < 2) {
+                if (created = rs1.getNumRecords() < 2) {
                     // In a new store this record gets ID 1 and the data record ID 2.
                     headerRecord = new byte[22]; // 22 bytes
                     rs1.addRecord(headerRecord, 0, headerRecord.length);
                     startTime = lastSaveTime = System.currentTimeMillis();
-                    // writeHeader runs after addRecord because its close overwrites the existing
-                    // record 1.
-                    writeHeader();
                     dataSize = size;
                     dataRecord = new byte[size];
                     rs1.addRecord(dataRecord, 0, dataRecord.length);
@@ -87,6 +85,10 @@ public final class SaveStore {
             } finally {
                 rs1.closeRecordStore();
             }
+            // writeHeader runs after addRecord because its close overwrites the existing
+            // record 1, and after this close because a nested close may close rs1 as well.
+            if (created)
+                writeHeader();
 
         } catch (RecordStoreException e) {
             throw new IOException(e.getMessage());
