@@ -114,7 +114,7 @@ public final class Enemy extends AnimatedSprite {
 
     // This method checks if the enemy is offscreen with margins.
     public final boolean isOffScreen(int widthMargin, int topMargin, int bottomMargin) {
-        // Screen x is cameraX + getX(), as in draw. The sprite counts as visible while its full
+        // Screen x is offsetX + getX(), as in draw. The sprite counts as visible while its full
         // width plus widthMargin overlaps the screen, and its scrolled y lies between -height -
         // topMargin and 160 + bottomMargin.
         if (getX() >= -GameWorld.offsetX - width - widthMargin &&

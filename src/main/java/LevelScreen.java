@@ -132,7 +132,7 @@ public final class LevelScreen extends GameApp {
       break;
     }
     // Only the currently selected option's frame is drawn, at cursorY; option values map to frames
-    // in sheet 14, and option 3 picks its frame from game progress or, in mode 3, from toggle.
+    // in sheet 14, and option 3 picks its frame from the music flag or, in mode 3, from toggle.
     switch (options[selected]) {
       case 0:
         drawOption(g, 0, 48, cursorY + headY);
@@ -257,8 +257,8 @@ public final class LevelScreen extends GameApp {
         break;
 
       case 3: // '\003'
-        // In mode 3, toggle 0 skips starting a game and only returns to the main menu; toggle 1
-        // starts one.
+        // In mode 3, toggle 0 keeps the music on and only goes on to the main menu; toggle 1
+        // switches it off and saves that.
         if(mode != 3 || toggle != 0) {
           GameWorld.toggleMusic(mode != 0 ? -1 : 0);
           GameWorld.persistData(true);
