@@ -99,7 +99,7 @@ public final class GameScreen extends GameApp {
         e.setPosition(e.getX(), Camera.scrollY);
       if(e.delay >= Camera.scrollY || (e == boss && e.getY() == Camera.scrollY && tick % 20 == 0)) {
         e.delay = -1;
-        shoot(e, GameWorld.sprites[5], 11, 3, enemyShots).aimAt(player.getX() + player.width / 2, player.getY() + player.height / 2);
+        aimAtPlayer(shoot(e, GameWorld.sprites[5], 11, 3, enemyShots));
       }
       if(e != boss && e.isOffScreen(16, 48, 16))
         e.setActive(false);
@@ -152,7 +152,7 @@ public final class GameScreen extends GameApp {
     e.speed = kind[2];
     e.active = true;
     if(row[3] == -1)
-      e.aimAt(player.getX() + player.width / 2, player.getY() + player.height / 2);
+      aimAtPlayer(e);
     else
       e.aimAngle = row[3];
     e.delay = Math.max(Camera.scrollY - GameApp.randomInt(10, 40), 0);
@@ -171,6 +171,10 @@ public final class GameScreen extends GameApp {
     shot.active = true;
     shots.addElement(shot);
     return shot;
+  }
+
+  private void aimAtPlayer(Enemy e) {
+    e.aimAt(player.getX() + player.width / 2, player.getY() + player.height / 2);
   }
 
   private void hitPlayer() {

@@ -12,8 +12,11 @@ public class GameTest {
         Device.startToMenu();
     }
 
-    // With the loop held: no enemies or shots near the player for the next second.
-    private void clearTheArea() {
+    // Starts a game and holds its loop with no enemies or shots near the player for the next
+    // second.
+    private void startHeldGame() throws Exception {
+        game = Device.startGame();
+        Device.freeze();
         game.enemies.removeAllElements();
         game.enemyShots.removeAllElements();
     }
@@ -55,9 +58,7 @@ public class GameTest {
 
     @Test
     public void thePlayerMovesWithTheKeysAndShoots() throws Exception {
-        game = Device.startGame();
-        Device.freeze();
-        clearTheArea();
+        startHeldGame();
         Device.thaw(game);
         int x = game.player.getX();
         Device.hold("LEFT", 300);
@@ -71,9 +72,7 @@ public class GameTest {
 
     @Test
     public void destroyingAnEnemyAddsItsPoints() throws Exception {
-        game = Device.startGame();
-        Device.freeze();
-        clearTheArea();
+        startHeldGame();
         game.enter(new short[] {(short) Camera.scrollY, 4, (short) game.player.getX(), 270});
         Enemy e = (Enemy) game.enemies.lastElement();
         e.speed = 0;
@@ -86,9 +85,7 @@ public class GameTest {
 
     @Test
     public void aHitCostsALife() throws Exception {
-        game = Device.startGame();
-        Device.freeze();
-        clearTheArea();
+        startHeldGame();
         enemyOnThePlayer(4);
         Device.thaw(game);
         Device.await("the hit", () -> game.lives == 2);
@@ -111,9 +108,7 @@ public class GameTest {
 
     @Test
     public void losingAllLivesReachesTheHighScoreTableWhereTheNameIsSaved() throws Exception {
-        game = Device.startGame();
-        Device.freeze();
-        clearTheArea();
+        startHeldGame();
         game.lives = 1;
         game.score = 5000;
         enemyOnThePlayer(4);
@@ -139,9 +134,7 @@ public class GameTest {
 
     @Test
     public void clearingStageOneStartsStageTwo() throws Exception {
-        game = Device.startGame();
-        Device.freeze();
-        clearTheArea();
+        startHeldGame();
         game.nextRow = game.grid.length - 1;
         Camera.scrollY = 0;
         game.player.setPosition(70, 160 - game.player.height);
