@@ -247,7 +247,7 @@ public final class Enemy extends AnimatedSprite {
                 else if (comparedValue < 65) angle = 300;
                 else if (comparedValue < 130) angle = 315;
                 else if (comparedValue < 220) angle = 330;
-                else angle = 300;
+                else angle = 0;
             }
             else {
                 if (dy > 3) {

@@ -107,6 +107,13 @@ public class GameRulesTest {
     }
 
     @Test
+    public void anAimThatNoSlopeMatchesTakesTheCoarseDirectionOfItsQuadrant() {
+        Enemy e = new Enemy(GameWorld.sprites[5], (byte) -1, 11);
+        // far to the right and a little below, where no angle's slope comes within 2 pixels
+        assertEquals(0, e.computeAngle(e.getX() + e.width / 2 + 191, e.getY() + e.height / 2 + 83));
+    }
+
+    @Test
     public void theGroundScrollsDownToZeroAndThePlayerStaysInTheArea() {
         Camera.scrollY = 2;
         game.grid = new short[][] {{-1, 22, 48, 270}};
