@@ -124,7 +124,7 @@ public final class LevelScreen extends GameApp {
         g.drawLine(GameWorld.offsetX + 41, ((GameWorld.offsetY + 55) + i * 2) - -headY, GameWorld.offsetX + 41 + j, ((GameWorld.offsetY + 55) + i * 2) - -headY);
         GameApp.setColor(g, 0x64ddea);
         for(int l = 0; l < k; l++)
-          g.drawLine(GameWorld.offsetX + 41 + j + 2 * k, ((GameWorld.offsetY + 55) + i * 2) - -headY, GameWorld.offsetX + 41 + j + 2 * k, ((GameWorld.offsetY + 55) + i * 2) - -headY);
+          g.drawLine(GameWorld.offsetX + 41 + j + 2 * l, ((GameWorld.offsetY + 55) + i * 2) - -headY, GameWorld.offsetX + 41 + j + 2 * l, ((GameWorld.offsetY + 55) + i * 2) - -headY);
 
       }
 
