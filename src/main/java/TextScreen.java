@@ -71,7 +71,7 @@ public final class TextScreen extends GameApp {
 		if (this.showFrame) {
 			GameWorld.sprites[11].drawFrame(graphics, 0, GameWorld.offsetX - 8, GameWorld.offsetY + 0);
 		}
-		GameWorld.drawPanel(graphics, (this.mode == 2) ? 3 : 1, this.tick, this.scrollIndex >= this.linesPerPage, this.scrollIndex + this.linesPerPage <= this.lines.length,
+		GameWorld.drawPanel(graphics, (this.mode == 2) ? 3 : 1, this.tick, this.scrollIndex >= this.linesPerPage, this.scrollIndex + this.linesPerPage < this.lines.length,
 				this.iconIndex != -1, this.showFrame);
 		if (this.showFrame && this.iconIndex != -1) {
 			GameWorld.sprites[14].drawFrame(graphics, this.iconIndex, GameWorld.offsetX + 48, GameWorld.offsetY + 16);
