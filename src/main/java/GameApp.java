@@ -346,7 +346,7 @@ public class GameApp implements Runnable, CommandListener {
         // The result lies in from..to-1, so to must exceed from; equal bounds divide by zero.
         // Value 10 with from 3 and to 7 gives 3 + 10 % 4 = 5.
         int value = random.nextInt();
-        if (value < 0) value = -value;
+        if (value < 0) value = ~value;   // -value - 1, so the minimum int turns non-negative too
         return from + value % (to - from);
     }
 
@@ -357,5 +357,5 @@ public class GameApp implements Runnable, CommandListener {
         return (str == null || str.length() == 0) ? 0 : font.stringWidth(str);
     }
 
-    private static boolean dialogDismissed;
+    private static volatile boolean dialogDismissed;
 }
