@@ -136,7 +136,8 @@ public final class MusicPlayer implements Runnable, PlayerListener {
     public final void run() {
         synchronized (this) {
             try {
-                player = load(resourceName).player;
+                if (player == null)
+                    player = Manager.createPlayer(load(resourceName).midiStream, "audio/midi");
             } catch (Throwable t) {
             } finally {
                 // notifyAll sits in finally so waiters on this object wake even when loading
