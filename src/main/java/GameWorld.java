@@ -104,8 +104,7 @@ public final class GameWorld extends GameApp
 		sounds = SaveStore.loadMusicList("mid", loader);
 
     sprites = new SpriteSheet[16];
-    // Sheets load one at a time through loadSprite, which can leave an entry null after repeated
-    // failures.
+    // Sheets load one at a time through loadSprite, which throws after repeated failures.
     for (int i = 0; i < 16; i += 1) loadSprite(i, loader);
     texts = SaveStore.readStringArray("str", loader);
 
@@ -209,7 +208,8 @@ public final class GameWorld extends GameApp
   /**
    * Makes up to three attempts and runs garbage collection before each one. Throwable is caught,
    * so an out-of-memory error just leads to the next attempt, and the loop stops as soon as the
-   * slot is filled. After three failures the slot stays null and no error reaches the caller.
+   * slot is filled. After three failures it throws, naming the sheet, so the caller's loop ends
+   * with its message.
    */
   public static void loadSprite(final int index, final SplashScreen loader) throws Exception   {
     for (int i = 0; i < 3; i += 1)    {
@@ -219,6 +219,7 @@ public final class GameWorld extends GameApp
         sprites[index] = SpriteSheet.load(spriteKeys[index], spriteRects[index], loader);
       }      catch (Throwable t) {}
     }
+    if (sprites[index] == null) throw new Exception(spriteKeys[index]);
   }
 
   /**
