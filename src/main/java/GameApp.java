@@ -30,26 +30,26 @@ public class GameApp implements Runnable, CommandListener {
     public static volatile int status;
     public static Command leftCommand;
     public static Command rightCommand;
-    public static volatile int pointerX = 0;
-    public static volatile int pointerY = 0;
+    public static volatile int keyCode = 0;
+    public static volatile int gameAction = 0;
     private static Random random = new Random(System.currentTimeMillis());
     public GameApp subState;
     public int backgroundColor;
 
-    // This method sets the pointer coordinates.
-    public void setPointer(int x, int y) {
-        pointerX = x;
-        pointerY = y;
+    // This method sets the key code and game action.
+    public void setKeys(int key, int action) {
+        keyCode = key;
+        gameAction = action;
     }
 
-    // This method handles pointer events.
-    public void onPointerEvent(int x, int y) {
+    // This method handles key releases.
+    public void onKeyReleased(int key, int action) {
     }
 
-    // This method clears the pointer state.
-    public static void clearPointer() {
-        pointerX = 0;
-        pointerY = 0;
+    // This method clears the key state.
+    public static void clearKeys() {
+        keyCode = 0;
+        gameAction = 0;
     }
 
     // This method checks if the application is supported.
@@ -161,8 +161,8 @@ public class GameApp implements Runnable, CommandListener {
         // If the window is hidden then wait there
         if (status == 2) {
             // Whenever the game is backgrounded, call the current state once
-            currentState.onPointerEvent(pointerX, pointerY);
-            clearPointer();
+            currentState.onKeyReleased(keyCode, gameAction);
+            clearKeys();
             // Captured before stop(), which clears MusicPlayer.current.
             MusicPlayer mp = MusicPlayer.current;
             // If there is no music player, loops = 1 else the player's loop count
@@ -225,7 +225,7 @@ public class GameApp implements Runnable, CommandListener {
 
     // This method restores the screen.
     public final void restoreScreen() {
-        clearPointer();
+        clearKeys();
         if (display.getCurrent() != gameView)
             showDisplayable(gameView);
     }
@@ -276,12 +276,12 @@ public class GameApp implements Runnable, CommandListener {
 
     // This method handles command actions.
     public void commandAction(Command command, Displayable disable) {
-        // -6 and -7 reach the current state through setPointer; every command also releases a
+        // -6 and -7 reach the current state through setKeys; every command also releases a
         // dialog waiting in showDialog.
         if (command == leftCommand) {
-            setPointer(-6, 0);
+            setKeys(-6, 0);
         } else if (command == rightCommand) {
-            setPointer(-7, 0);
+            setKeys(-7, 0);
         }
 
         // releases a dialog waiting in showDialog

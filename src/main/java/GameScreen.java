@@ -46,7 +46,7 @@ public final class GameScreen extends GameApp {
     while(lives > 0 && (nextRow < grid.length || boss.active)) {
       if(!GameApp.waitNextFrame(50))
         return 3;
-      if(GameApp.pointerX == -6) {
+      if(GameApp.keyCode == -6) {
         LevelScreen menu = new LevelScreen(2);
         GameApp.enterState(menu);
         if(menu.getCurrentOption() != 7)

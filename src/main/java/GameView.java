@@ -46,8 +46,7 @@ public final class GameView extends GameCanvas {
         // Keys with no game action, or whose lookup throws, set bit 0; this class never clears
         // these masks.
         pressedKeys |= 1 << gameAction;     // press up, set 1<<1 = 2;
-        // The raw key code and the game action go into setPointer's x and y slots.
-        GameApp.currentState.setPointer(key, gameAction);
+        GameApp.currentState.setKeys(key, gameAction);
     }
 
     // This method handles a key release event.
@@ -61,7 +60,7 @@ public final class GameView extends GameCanvas {
         }
 
         releasedKeys |= 1 << gameAction;
-        GameApp.currentState.onPointerEvent(key, gameAction);
+        GameApp.currentState.onKeyReleased(key, gameAction);
     }
 
     // This method handles the pointer press event.

@@ -101,8 +101,8 @@ public final class HighScoreScreen extends GameApp {
   }
 
   private void handleKey() {
-    if(GameApp.pointerX != -6) {
-      switch(GameApp.pointerY) {
+    if(GameApp.keyCode != -6) {
+      switch(GameApp.gameAction) {
       case 1: // '\001'
         // Letters wrap around 0..25; adding 26 keeps the decrement of 0 at 25 rather than -1.
         GameWorld.records[row][column] = (byte)((--GameWorld.records[row][column] + 26) % 26);
@@ -127,7 +127,7 @@ public final class HighScoreScreen extends GameApp {
     } else {
       setState(1);
     }
-    GameApp.clearPointer();
+    GameApp.clearKeys();
   }
 
   public final GameApp getNextState() throws Exception {
@@ -145,14 +145,14 @@ public final class HighScoreScreen extends GameApp {
     grid = new byte[5][6];
     for(int i = 0; i < 5; i++)
       grid[i] = GameWorld.toDigits(GameWorld.scores[i], 6);
-    GameApp.clearPointer();
+    GameApp.clearKeys();
     GameWorld.fadeTo(true);
     GameWorld.sounds[score != 0 ? 1 : 0].play(0);
     do {
       if(state == 0)
         handleKey();
       else
-      if(GameApp.pointerX == -7 || GameApp.pointerY == 8) {
+      if(GameApp.keyCode == -7 || GameApp.gameAction == 8) {
         GameWorld.fadeTo(false);
         return null;
       }

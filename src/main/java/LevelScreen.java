@@ -184,8 +184,8 @@ public final class LevelScreen extends GameApp {
 
   private void handleInput() {
     // Key code -6 closes the menu just like game action 8, confirming whatever option is selected.
-    if(GameApp.pointerX != -6) {
-      switch(GameApp.pointerY) {
+    if(GameApp.keyCode != -6) {
+      switch(GameApp.gameAction) {
       case 1: // '\001'
       case 2: // '\002'
         // Moving up wraps from the first option to the last; adding optionCount first keeps the
@@ -209,14 +209,14 @@ public final class LevelScreen extends GameApp {
     } else {
       loopDone = 1;
     }
-    GameApp.clearPointer();
+    GameApp.clearKeys();
   }
 
   public final GameApp getNextState() throws Exception {
     super.setSoftkeys(GameWorld.texts[10], "");
     MusicPlayer.setMuted(!GameWorld.musicOn);
     active = true;
-    GameApp.clearPointer();
+    GameApp.clearKeys();
     do {
       GameWorld.loadSprite(11, null);
       GameWorld.fadeTo(true);
@@ -233,7 +233,7 @@ public final class LevelScreen extends GameApp {
         // Mode 0 runs at 100 ms per frame, so this effect fires once every 3.2 seconds.
         if(mode == 0 && tick == 10)
           MusicPlayer.vibrate(600);
-        if(GameApp.pointerY != 0 || GameApp.pointerX != 0)
+        if(GameApp.gameAction != 0 || GameApp.keyCode != 0)
           handleInput();
       }
       // Options 3 and 9 change state but keep the menu open, so the menu is only left for them

@@ -158,8 +158,8 @@ public final class TextScreen extends GameApp {
 	}
 
 	private void handleInput() {
-		if (GameApp.pointerX != -7) {
-			switch (GameApp.pointerY) {
+		if (GameApp.keyCode != -7) {
+			switch (GameApp.gameAction) {
 			case 1:
 			case 2: {
 				// Paging up clamps at the top, so scrollIndex never goes negative.
@@ -190,7 +190,7 @@ public final class TextScreen extends GameApp {
 		} else {
 			this.done = 1;
 		}
-		GameApp.clearPointer();
+		GameApp.clearKeys();
 	}
 
 	public final GameApp getNextState() throws Exception {
@@ -210,7 +210,7 @@ public final class TextScreen extends GameApp {
 			// Cleared each pass so paint redraws text and frame only after input set them again.
 			this.dirty = false;
 			this.showFrame = false;
-			if (GameApp.pointerY != 0 || GameApp.pointerX != 0) {
+			if (GameApp.gameAction != 0 || GameApp.keyCode != 0) {
 				this.handleInput();
 			}
 			// mode 2 closes by itself after a short time

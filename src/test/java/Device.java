@@ -75,7 +75,7 @@ public final class Device {
     // Presses a key and waits until the screen on show has taken it.
     public static void key(String name) throws Exception {
         press(name);
-        await(name + " taken", () -> GameApp.pointerX == 0 && GameApp.pointerY == 0);
+        await(name + " taken", () -> GameApp.keyCode == 0 && GameApp.gameAction == 0);
     }
 
     // The device sends the MIDlet to the background and back.
