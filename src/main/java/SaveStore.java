@@ -116,24 +116,22 @@ public final class SaveStore {
     // This method reads resource bytes into an input stream.
     public static ByteArrayInputStream readResourceBytes(String name) throws IOException {
         InputStream in = openResource(name);
-        Object out = null;
-
-        out = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         try {
             // byte just read
-            int counter;
-            while ((counter = in.read()) != -1) {
-                ((ByteArrayOutputStream) out).write(counter);
+            int b;
+            while ((b = in.read()) != -1) {
+                out.write(b);
             }
-            ((ByteArrayOutputStream) out).flush();
+            out.flush();
 
             // The returned stream holds the whole resource and rewinds to its start on reset(),
             // which MusicPlayer relies on.
-            return new ByteArrayInputStream(((ByteArrayOutputStream) out).toByteArray());
+            return new ByteArrayInputStream(out.toByteArray());
         } finally {
             in.close();
-            ((ByteArrayOutputStream) out).close();
+            out.close();
         }
     }
 
