@@ -101,7 +101,7 @@ public class GameApp implements Runnable, CommandListener {
 
         // without a task, wait until the button is pressed
         if (runnable == null) {
-            localForm.addCommand(new Command(buttonLabel, 4, 1));
+            localForm.addCommand(new Command(buttonLabel, Command.OK, 1));
             // Commands go to idleState, whose commandAction sets dialogDismissed.
             localForm.setCommandListener(GameApp.idleState);
             GameApp.showDisplayable(localForm);

@@ -103,9 +103,9 @@ public final class GameWorld extends GameApp
     if (!isSupported()) return null;
 		sounds = SaveStore.loadMusicList("mid", loader);
 
-    sprites = new SpriteSheet[16];
+    sprites = new SpriteSheet[spriteKeys.length];
     // Sheets load one at a time through loadSprite, which throws after repeated failures.
-    for (int i = 0; i < 16; i += 1) loadSprite(i, loader);
+    for (int i = 0; i < spriteKeys.length; i += 1) loadSprite(i, loader);
     texts = SaveStore.readStringArray("str", loader);
 
     // The splash is dropped before the next state is returned, so render draws nothing from here

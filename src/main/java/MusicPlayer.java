@@ -41,8 +41,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             if (!muted) {
                 // stop the music that is currently set
                 if (current != null && current.player != null) {
-                    // 400 = Player.STARTED
-                    if (current.player.getState() == 400)
+                    if (current.player.getState() == Player.STARTED)
                         current.player.stop();
                     // release the previous player if it is another one
                     if (current != this) {
@@ -59,7 +58,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
                     player = Manager.createPlayer(midiStream, "audio/midi");
                 }
                 if (player != null) {
-                    if (player.getState() < 300) {  // < Player.PREFETCHED
+                    if (player.getState() < Player.PREFETCHED) {
                         player.prefetch();
                     }
                     // A loop count of 0 means endless, passed to setLoopCount as -1.
@@ -79,7 +78,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
             try {
                 if (current.player != null) {
                     // stop it if this player is playing (STARTED)
-                    if (current.player.getState() == 400)
+                    if (current.player.getState() == Player.STARTED)
                         current.player.stop();
                     // Closing and nulling makes a later play rebuild the player; current is
                     // cleared even if closing throws.

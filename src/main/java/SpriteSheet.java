@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet {
 
@@ -18,9 +19,8 @@ public final class SpriteSheet {
   }
 
   public final void drawFrame(Graphics g, int frameIndex, int x, int y) {
-    // The anchor 20 is TOP|LEFT, so x and y give the frame's top-left corner; the transform 0
-    // draws it without rotation or mirroring.
-    g.drawRegion(image, xs[frameIndex], ys[frameIndex], widths[frameIndex], heights[frameIndex], 0, x, y,20);
+    // x and y give the frame's top-left corner, drawn without rotation or mirroring.
+    g.drawRegion(image, xs[frameIndex], ys[frameIndex], widths[frameIndex], heights[frameIndex], Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   // each frame row holds width, height, x, y
