@@ -195,10 +195,10 @@ public final class Enemy extends AnimatedSprite {
     // matches the offset to the target within the given tolerance; the tolerance grows
     // on each retry and after three tries a coarse lookup is used instead.
     // The y axis points down, as on screen.
-    private int searchAngle(int targetX, int targetY, int degree) {
-        // degree is the matching tolerance in pixels, so recursion goes at most three levels deep
+    private int searchAngle(int targetX, int targetY, int tolerance) {
+        // tolerance is in pixels, one more each try, so recursion goes at most three levels deep
         // before the coarse lookup.
-        if (degree == 3)   // tolerance exhausted
+        if (tolerance == 3)   // tolerance exhausted
             return quadrantAngle(targetX, targetY);
         // Calculate center coordinates
         int dx = getX() + width / 2;    // center x
@@ -219,16 +219,15 @@ public final class Enemy extends AnimatedSprite {
         // 179 angles are tried, 271..449 or 91..269, stopping short of 90 and 270. The modulo
         // wraps 360..449 to 0..89.
         for (int angle = startAngle; angle < startAngle + 179; ++angle) {
-            int angleRadian = angle % 360;   // wrap to the 360 degree scale
-            int calculated = (targetX - dx) * GameWorld.rotatedValue(angleRadian, 1) / GameWorld.rotatedValue(angleRadian, 0);
-            // The first angle whose projected rise is within degree pixels of the actual rise
+            int wrappedAngle = angle % 360;   // wrap to the 360 degree scale
+            int calculated = (targetX - dx) * GameWorld.rotatedValue(wrappedAngle, 1) / GameWorld.rotatedValue(wrappedAngle, 0);
+            // The first angle whose projected rise is within tolerance pixels of the actual rise
             // wins.
-            if (calculated == (dy - targetY + degree) || calculated == (dy - targetY - degree))
+            if (calculated == (dy - targetY + tolerance) || calculated == (dy - targetY - tolerance))
                 return angle % 360;
         }
         // search again with a wider tolerance
-        int newDegree = degree + 1;
-        return searchAngle(targetX, targetY, newDegree);
+        return searchAngle(targetX, targetY, tolerance + 1);
     }
 
     // This method picks a coarse angle from the ratio of the offsets to the target.
