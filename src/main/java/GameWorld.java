@@ -381,7 +381,7 @@ public final class GameWorld extends GameApp
       patterns[0][i] = randomSymbol(i == 0 ? 3 : patterns[0][i - 1], false);
     }
     for (int i = 0; i < 14; i++) {
-      patterns[1][i] = randomSymbol(i == 0 ? (byte)0 : patterns[1][i - 1], true);
+      patterns[1][i] = randomSymbol(i == 0 ? 0 : patterns[1][i - 1], true);
     }
   }
 
@@ -429,7 +429,7 @@ public final class GameWorld extends GameApp
     for (int i = 0; i < 2; i++) {
       // Java evaluates the dimensions left to right, so the first short read is the row count and
       // the second is the column count.
-      table = new short[(int)is.readShort()][(int)is.readShort()];
+      table = new short[is.readShort()][is.readShort()];
       for (int j = 0; j < table.length; j += 1) {
         for (int k = 0; k < table[0].length; k += 1) {
           table[j][k] = is.readShort();

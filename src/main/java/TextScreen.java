@@ -92,7 +92,7 @@ public final class TextScreen extends GameApp {
 		String[] array = null;
 		if (s != null) {
 			final StringBuffer sb = new StringBuffer();
-			final Vector vector = new Vector<String>();
+			final Vector vector = new Vector();
 			final int length = s.length() - 1;
 			int n = 0;
 			int start = 0;
