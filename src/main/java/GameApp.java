@@ -93,7 +93,7 @@ public class GameApp implements Runnable, CommandListener {
     // This method shows a dialog with the specified parameters.
     public static void showDialog(String title, String message, String buttonLabel, Runnable runnable) {
         // The displayable shown before the dialog is restored at the end.
-        Displayable display = GameApp.display.getCurrent();
+        Displayable previous = display.getCurrent();
         GameApp.sleep(200L);
 
         Form localForm = new Form(title);
@@ -115,7 +115,7 @@ public class GameApp implements Runnable, CommandListener {
             // The task runs on the calling thread while the form is showing.
             runnable.run();
         }
-        GameApp.showDisplayable(display);
+        GameApp.showDisplayable(previous);
     }
 
     // This method initializes the application.
@@ -275,7 +275,7 @@ public class GameApp implements Runnable, CommandListener {
     }
 
     // This method handles command actions.
-    public void commandAction(Command command, Displayable disable) {
+    public void commandAction(Command command, Displayable displayable) {
         // -6 and -7 reach the current state through setKeys; every command also releases a
         // dialog waiting in showDialog.
         if (command == leftCommand) {

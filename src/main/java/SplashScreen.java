@@ -97,7 +97,7 @@ public final class SplashScreen {
     filled = 0;
     this.parent = parent;
     maxProgress = maxTicks;
-    // The parent's status is set to -1 while the splash is shown.
+    // The parent's background colour is set to -1 while the splash is shown, so nothing is filled.
     this.parent.backgroundColor = -1;
     originX = (GameApp.screenWidth - 160) / 2;
     originY = (GameApp.screenHeight - 160) / 2;
