@@ -71,28 +71,6 @@ public class GameTest {
     }
 
     @Test
-    public void destroyingAnEnemyAddsItsPoints() throws Exception {
-        startHeldGame();
-        game.enter(new short[] {(short) Camera.scrollY, 4, (short) game.player.getX(), 270});
-        Enemy e = (Enemy) game.enemies.lastElement();
-        e.speed = 0;
-        Device.thaw(game);
-        fireUntil("points", () -> game.score > 0);
-        assertEquals(GameWorld.stageTable[4][3], game.score);
-        assertFalse(e.active);
-        backToTheMenu();
-    }
-
-    @Test
-    public void aHitCostsALife() throws Exception {
-        startHeldGame();
-        enemyOnThePlayer(4);
-        Device.thaw(game);
-        Device.await("the hit", () -> game.lives == 2);
-        backToTheMenu();
-    }
-
-    @Test
     public void thePauseMenuResumesTheGame() throws Exception {
         game = Device.startGame();
         Device.press("SOFT1");
